@@ -1,0 +1,6 @@
+package com.example.smartsteps.Async;
+
+public interface AsyncTaskCallback<T> {
+    void handleResponse(T response);
+    void handleFault(Exception e);
+}
