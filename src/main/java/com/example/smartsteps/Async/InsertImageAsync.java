@@ -22,8 +22,12 @@ public class InsertImageAsync extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... strings) {
         exception = null;
-        long id = Connection.getInstance(context).getDatabase().getImagesDao().insert(images);
-        images.setId(id);
+        try {
+            long id = Connection.getInstance(context).getDatabase().getImagesDao().insert(images);
+            images.setId(id);
+        } catch (Exception e) {
+            exception = e;
+        }
         return " ";
     }
 

@@ -1,0 +1,28 @@
+package com.example.smartsteps.Room;
+
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
+/** A file (JPG page or PDF) of a container. */
+@Entity
+public class Images {
+    @PrimaryKey(autoGenerate = true)
+    long id;
+    long containerId;
+    String path;
+    int priority;
+
+    public Images(long containerId, String path, int priority){
+        this.containerId = containerId;
+        this.path = path;
+        this.priority = priority;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+}

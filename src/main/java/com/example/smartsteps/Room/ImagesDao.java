@@ -1,0 +1,10 @@
+package com.example.smartsteps.Room;
+
+import androidx.room.Dao;
+import androidx.room.Insert;
+
+@Dao
+public interface ImagesDao {
+    @Insert
+    long insert(Images images);
+}
