@@ -27,7 +27,7 @@ public class MainActivity extends Activity implements AsyncTaskCallback<Images>,
         setContentView(R.layout.activity_main);
         status = findViewById(R.id.status);
         containerDao = Connection.getInstance(this).getDatabase().getContainerDao();
-        GlobalAreaSingleton.getInstance().setLoginContext(this);
+        GlobalAreaSingleton.getInstance().setLoginContext(getApplicationContext());
         findViewById(R.id.add).setOnClickListener(v -> {
             Contianer contianer = getContainer();
             int next = containerDao.getAllContainerContentPathsAndPriority(contianer.getId()).size() + 1;
