@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
@@ -33,7 +34,7 @@ public class SyncServer {
             byte[] body = exchange.getRequestBody().readAllBytes();
             String path = exchange.getRequestURI().getPath();
             String p1 = exchange.getRequestHeaders().getFirst("p_1");
-            String entry = new String(body);
+            String entry = new String(body, StandardCharsets.UTF_8);
             int code = 200;
             if (!auth.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
                 code = 401;
