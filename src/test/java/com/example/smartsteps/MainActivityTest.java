@@ -27,7 +27,6 @@ public class MainActivityTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Clicks, waits for the tasks started and their callbacks, and gives the status. */
     String click(int id) throws Exception {
         activity.findViewById(id).performClick();
         FutureTask<Void> afterTasks = new FutureTask<>(() -> null);

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
 
@@ -40,9 +41,10 @@ public class SyncContainerContentAsync extends AsyncTask<String, Void, String> {
     public static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
     public static final MediaType BINARY = MediaType.get("application/octet-stream");
     int numPags = 0;
+    boolean failed = false;
     // Hosts
-    String endpoint         = "http://sync-server.example:8080/ords/apex_ws/tsa/ocr";
-    String endpointBinary   = "http://sync-server.example:8080/ords/apex_ws/tsa/stream";
+    String endpoint         = "https://sync-server.example:8080/ords/apex_ws/tsa/ocr";
+    String endpointBinary   = "https://sync-server.example:8080/ords/apex_ws/tsa/stream";
     // Auth
     private String user = "YOUR_API_USER";
     private String password = "YOUR_API_PASSWORD";
@@ -168,6 +170,7 @@ public class SyncContainerContentAsync extends AsyncTask<String, Void, String> {
                     Log.d("TAG", " --> SendingPDF(stream) " + fileToHost.getName() + "...");
                     syncFileToHostPDF(fileToHost);
                 }
+                response.close();
             }
         });
     }
@@ -188,10 +191,13 @@ public class SyncContainerContentAsync extends AsyncTask<String, Void, String> {
                     syncFileToHostPDF2(fileToHost);
                 }
             }else{
+                failed = true;
                 Log.d("TAG", " --> Sending jpg-pdf Failure: " + fileToHost.getName()+" code:"+response.code() );
                 Log.d("TAG", " --> Sending jpg-pdf Failure: " + fileToHost.getName()+" response message:"+response.message() );
             }
+            response.close();
         } catch (IOException e) {
+            failed = true;
             e.printStackTrace();
         }
     }
@@ -203,6 +209,8 @@ public class SyncContainerContentAsync extends AsyncTask<String, Void, String> {
             body = RequestBody.create(BINARY, FileUtils.readFileToByteArray(fileToHost));
         } catch (IOException e) {
             e.printStackTrace();
+            failed = true;
+            return;
         }
         Request.Builder builder = new Request.Builder().url(endpointBinary).post(body);
         Request request = addHeaders(builder.build());
@@ -222,10 +230,13 @@ public class SyncContainerContentAsync extends AsyncTask<String, Void, String> {
             if(response.code()==200){
                 Log.d("TAG", " --> pdf sending ok: " + fileToHost.getName()+" code:"+response.code() );
             }else{
+                failed = true;
                 Log.d("TAG", " --> pdf sending failure: " + fileToHost.getName()+" code:"+response.code() );
                 Log.d("TAG", " --> pdf sending failure: " + fileToHost.getName()+" response messages:"+response.message() );
             }
+            response.close();
         } catch (IOException e) {
+            failed = true;
             e.printStackTrace();
         }
     }
@@ -237,6 +248,7 @@ public class SyncContainerContentAsync extends AsyncTask<String, Void, String> {
             body = RequestBody.create(BINARY, FileUtils.readFileToByteArray(fileToHost));
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         Request.Builder builder = new Request.Builder().url(endpointBinary).post(body);
         Request request = addHeaders(builder.build());
@@ -255,6 +267,7 @@ public class SyncContainerContentAsync extends AsyncTask<String, Void, String> {
 
             @Override public void onResponse(Call call, Response response) throws IOException {
                 Log.d("TAG", " --> pdf :"+response.message()+" code:"+response.code() );
+                response.close();
             }
         });
     }
@@ -279,7 +292,11 @@ public class SyncContainerContentAsync extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         progressDialog.dismiss();
-        callBack.afterContainerSynced();
+        if(!failed){
+            callBack.afterContainerSynced();
+        }else{
+            Toast.makeText(context, R.string.sync_failed, Toast.LENGTH_LONG).show();
+        }
     }
 
     public interface syncCallBack{

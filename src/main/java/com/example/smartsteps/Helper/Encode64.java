@@ -12,7 +12,6 @@ public class Encode64 {
         return Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
     }
 
-    /** The image at half its width and height, as JPEG in Base64. */
     public static String getEnc64BitMapReducedSize(String filePath){
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 2;

@@ -14,11 +14,9 @@ public interface ContainerDao {
     @Query("SELECT * FROM Contianer WHERE name = :name LIMIT 1")
     Contianer getByName(String name);
 
-    /** "priority-path" of each file of the container, in priority order. */
     @Query("SELECT priority || '-' || path FROM Images WHERE containerId = :containerId ORDER BY priority")
     List<String> getAllContainerContentPathsAndPriority(long containerId);
 
-    /** The container and its ancestors, root first. */
     @Query("WITH RECURSIVE up(id, depth) AS (SELECT :containerId, 0 "
             + "UNION ALL SELECT parentId, depth + 1 FROM Contianer JOIN up USING (id)) "
             + "SELECT Contianer.* FROM Contianer JOIN up USING (id) ORDER BY depth DESC")

@@ -3,7 +3,6 @@ package com.example.smartsteps.Room;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
-/** parentId is null at the top. */
 @Entity
 public class Contianer {
     @PrimaryKey(autoGenerate = true)

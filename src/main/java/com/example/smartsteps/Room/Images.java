@@ -3,7 +3,6 @@ package com.example.smartsteps.Room;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
-/** A file (JPG page or PDF) of a container. */
 @Entity
 public class Images {
     @PrimaryKey(autoGenerate = true)

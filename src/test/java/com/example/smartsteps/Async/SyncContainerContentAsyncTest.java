@@ -31,6 +31,7 @@ import okhttp3.Credentials;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncContainerContentAsyncTest {
@@ -39,7 +40,6 @@ public class SyncContainerContentAsyncTest {
     final File pdf = new File(activity.getFilesDir(), "doc.pdf");
     boolean synced;
 
-    /** Syncs /root/child, holding the file at firstPath and a PDF. */
     SyncContainerContentAsync sync(String firstPath, MockResponse... responses) throws Exception {
         ReflectionHelpers.setStaticField(Connection.class, "instance", null);
         GlobalAreaSingleton.getInstance().setLoginContext(activity);
@@ -57,7 +57,6 @@ public class SyncContainerContentAsyncTest {
         task.endpointBinary = host + "stream";
         task.execute().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(synced);
         return task;
     }
 
@@ -80,6 +79,7 @@ public class SyncContainerContentAsyncTest {
         File jpg = new File(activity.getFilesDir(), "page.jpg");
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(jpg));
         SyncContainerContentAsync task = sync(jpg.getPath(), new MockResponse(), new MockResponse(), new MockResponse());
+        assertTrue(synced);
 
         JSONObject page = entry();
         assertTrue(page.getString("p_1").endsWith("@2-0"));
@@ -103,5 +103,20 @@ public class SyncContainerContentAsyncTest {
         sync("/missing/page.jpg", new MockResponse(), new MockResponse().setResponseCode(500));
         assertEquals('P', imageMark(entry()));
         assertEquals(2, server.getRequestCount());
+        assertFalse(synced);
+    }
+
+    @Test
+    public void aLostPageIsNotReportedAsSynced() throws Exception {
+        MockResponse lost = new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
+        sync("/missing/page.jpg", lost, lost);
+        assertFalse(synced);
+    }
+
+    @Test
+    public void anUnreadablePdfIsSkippedAndNotReportedAsSynced() throws Exception {
+        sync("/missing/doc.pdf", new MockResponse(), new MockResponse(), new MockResponse());
+        assertEquals(3, server.getRequestCount());
+        assertFalse(synced);
     }
 }
