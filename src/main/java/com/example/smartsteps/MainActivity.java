@@ -29,9 +29,9 @@ public class MainActivity extends Activity implements AsyncTaskCallback<Images>,
         containerDao = Connection.getInstance(this).getDatabase().getContainerDao();
         GlobalAreaSingleton.getInstance().setLoginContext(getApplicationContext());
         findViewById(R.id.add).setOnClickListener(v -> {
-            Contianer contianer = getContainer();
-            int next = containerDao.getAllContainerContentPathsAndPriority(contianer.getId()).size() + 1;
-            new InsertImageAsync(new Images(contianer.getId(), text(R.id.path), next), this, this).execute();
+            Contianer container = getContainer();
+            int next = containerDao.getAllContainerContentPathsAndPriority(container.getId()).size() + 1;
+            new InsertImageAsync(new Images(container.getId(), text(R.id.path), next), this, this).execute();
         });
         findViewById(R.id.sync).setOnClickListener(v -> {
             GlobalAreaSingleton.getInstance().setUser(text(R.id.user));
@@ -44,12 +44,12 @@ public class MainActivity extends Activity implements AsyncTaskCallback<Images>,
     }
 
     private Contianer getContainer(){
-        Contianer contianer = containerDao.getByName(text(R.id.container));
-        if(contianer == null){
-            contianer = new Contianer(null, text(R.id.container), new Date().toString());
-            contianer.setId(containerDao.insert(contianer));
+        Contianer container = containerDao.getByName(text(R.id.container));
+        if(container == null){
+            container = new Contianer(null, text(R.id.container), new Date().toString());
+            container.setId(containerDao.insert(container));
         }
-        return contianer;
+        return container;
     }
 
     @Override

@@ -55,15 +55,15 @@ public class SyncContainerContentAsync extends AsyncTask<String, Void, String> {
     String userId = GlobalAreaSingleton.getInstance().getUser();
     private JSONObject jsonParams = new JSONObject();
 
-    Contianer contianer;
+    Contianer container;
     Context context;
 
     OkHttpClient client;
     ProgressDialog progressDialog;
     syncCallBack callBack;
 
-    public SyncContainerContentAsync(final Contianer contianer, Context context, syncCallBack callBack){
-        this.contianer = contianer;
+    public SyncContainerContentAsync(final Contianer container, Context context, syncCallBack callBack){
+        this.container = container;
         this.context = context;
         this.callBack = callBack;
     }
@@ -74,7 +74,7 @@ public class SyncContainerContentAsync extends AsyncTask<String, Void, String> {
         if(pathList == null){
             pathList = new ArrayList<>();
         }
-        pathList = Connection.getInstance(context).getDatabase().getContainerDao().getAllContainerContentPathsAndPriority(contianer.getId());
+        pathList = Connection.getInstance(context).getDatabase().getContainerDao().getAllContainerContentPathsAndPriority(container.getId());
         progressDialog = new ProgressDialog(context);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setMessage(context.getString(R.string.please_wait));
@@ -86,15 +86,15 @@ public class SyncContainerContentAsync extends AsyncTask<String, Void, String> {
     @RequiresApi(api = Build.VERSION_CODES.O)
     protected String doInBackground(String... strings) {
 
-        List<Contianer> pathSvr = Connection.getInstance(context).getDatabase().getContainerDao().getTree(contianer.getId());
+        List<Contianer> pathSvr = Connection.getInstance(context).getDatabase().getContainerDao().getTree(container.getId());
         String serverPath = "/";
         String date = "";
         Iterator<Contianer> it = pathSvr.iterator();
         while(it.hasNext()){
-            Contianer contianer = it.next();
-            Log.i(TAG,contianer.getName());
-            serverPath += contianer.getName();
-            date = contianer.getCreatedAt();
+            Contianer container = it.next();
+            Log.i(TAG,container.getName());
+            serverPath += container.getName();
+            date = container.getCreatedAt();
             if(it.hasNext()){
                 serverPath += "/";
             }
@@ -124,7 +124,7 @@ public class SyncContainerContentAsync extends AsyncTask<String, Void, String> {
                 //p_8 -> Device id
                 //p_9 -> Client id
 
-                jsonParams.put("p_1", mId +"@"+contianer.getId()+"-"+i);
+                jsonParams.put("p_1", mId +"@"+container.getId()+"-"+i);
                 jsonParams.put("p_2", userId);
                 jsonParams.put("p_3", path);
                 if(file.exists() && file.getName().contains("jpg")) {

@@ -9,7 +9,7 @@ import java.util.List;
 @Dao
 public interface ContainerDao {
     @Insert
-    long insert(Contianer contianer);
+    long insert(Contianer container);
 
     @Query("SELECT * FROM Contianer WHERE name = :name LIMIT 1")
     Contianer getByName(String name);
